@@ -1,0 +1,14 @@
+package com.jj.camera.mihac.ui.callshow
+
+import com.jj.camera.mihac.util.RxUtils
+
+class DownloadClickListener(private val activity: VideoListActivity) : RxUtils.OnEvent {
+
+    override fun onEventClick() {
+        // PermissionGrantedAction reads type, so set it before requesting permission.
+        activity.type = "download"
+        activity.checkAndRequestPermission()
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.jj.camera.mihac.ui.callshow
+
+import android.widget.ImageView
+import com.jj.camera.mihac.R
+import com.jj.camera.mihac.util.MmkvUtil
+
+/**
+ * 切换静音状态：更新 iv_voice 图标并持久化 isNoVoice，同步设置音量。
+ */
+class VoiceToggleAction(private val activity: VideoListActivity) : (() -> Unit) {
+    override fun invoke() {
+        try {
+            // The stored flag, player volume and icon switch together so they stay in step.
+            if (MmkvUtil.getBoolean("isNoVoice")) {
+                MyVideoPlayer.setVolume(1)
+                val ivVoice = activity.findViewById<ImageView>(R.id.iv_voice)
+                ivVoice.setImageResource(2131493038)
+                MmkvUtil.set("isNoVoice", false)
+            } else {
+                MyVideoPlayer.setVolume(0)
+                val ivVoice = activity.findViewById<ImageView>(R.id.iv_voice)
+                ivVoice.setImageResource(2131493039)
+                MmkvUtil.set("isNoVoice", true)
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

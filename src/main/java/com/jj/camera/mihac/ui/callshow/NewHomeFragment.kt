@@ -17,8 +17,8 @@ import com.jj.camera.mihac.util.LogUtils
 import com.jj.camera.mihac.util.isInternetAvailable
 import com.jj.camera.mihac.util.RxUtils
 import com.jj.camera.mihac.util.StatusBarUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
@@ -336,7 +336,7 @@ class NewHomeFragment : BaseMHFragment() {
         var refreshLayout: SmartRefreshLayout? = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-                override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+                override fun onLoadMore(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                     from++
                     toRefreshGetData()
                     AppHelper.runWhenReady(requireActivity()){
@@ -344,7 +344,7 @@ class NewHomeFragment : BaseMHFragment() {
 
                 }
 
-                override fun onRefresh(refreshLayout:com.scwang.smartrefresh.layout.api.RefreshLayout) {
+                override fun onRefresh(refreshLayout:com.scwang.smart.refresh.layout.api.RefreshLayout) {
                     from = 0
                     toRefreshGetData()
                     AppHelper.runWhenReady(requireActivity()){

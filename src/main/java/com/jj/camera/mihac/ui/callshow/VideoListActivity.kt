@@ -48,14 +48,14 @@ import org.greenrobot.eventbus.EventBus
  * mHolder and mVideoBean, and the download and setting flows act on them.
  */
 class VideoListActivity : BaseMHActivity() {
-    private var isCanScroll = true
+    var isCanScroll = true
     private var currentPosition = 0
     private var mHolder: VideoViewHolderMP? = null
-    private var videoAdapter: ListVideoAdapterMP? = null
+    var videoAdapter: ListVideoAdapterMP? = null
     private var layoutManager: LinearLayoutManager? = null
     private var mVideoBean: VideoListBean.DataDTO? = null
     private var snapHelper: PagerSnapHelper? = null
-    private var type: String? = null
+    var type: String? = null
     private var isPlayResume = false
     private var launch1: Job? = null
 
@@ -65,13 +65,13 @@ class VideoListActivity : BaseMHActivity() {
      */
     companion object {
         private var mPosition = 0
-        private var mList: List<VideoListBean.DataDTO>? = null
-        private var mSubId: String? = ""
-        private var mFrom = 0
+        var mList: MutableList<VideoListBean.DataDTO>? = null
+        var mSubId: String? = ""
+        var mFrom = 0
 
         fun actionStart(
             context: Context,
-            list: List<VideoListBean.DataDTO>?,
+            list: MutableList<VideoListBean.DataDTO>?,
             position: Int = 0,
             subId: String? = "",
             from: Int = 0
@@ -90,7 +90,7 @@ class VideoListActivity : BaseMHActivity() {
          */
         fun actionStart1(
             context: Fragment,
-            list: List<VideoListBean.DataDTO>?,
+            list: MutableList<VideoListBean.DataDTO>?,
             position: Int = 0,
             subId: String? = "",
             from: Int = 0
@@ -145,17 +145,7 @@ class VideoListActivity : BaseMHActivity() {
                 ).show()
                 return@setOnClickListener
             }
-            PermissionHelper.runWithWriteSettings(this) {
-                if (MmkvUtil.getBoolean("isNoVoice")) {
-                    MmkvUtil.set("isNoVoice", false)
-                    MyVideoPlayer.setVolume(1)
-                    findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.voice)
-                } else {
-                    MmkvUtil.set("isNoVoice", true)
-                    MyVideoPlayer.setVolume(0)
-                    findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.voice_no)
-                }
-            }
+            PermissionHelper.runWithWriteSettings(this, VoiceToggleAction(this))
         }
 
         // Restores the saved mute state on every launch, so the player volume and icon match
@@ -173,7 +163,7 @@ class VideoListActivity : BaseMHActivity() {
      * Every callback that changes views posts to the UI thread. All end states (complete, cancel,
      * error, pause) re-enable back and hide the progress panel.
      */
-    private fun downloadVideo() {
+    fun downloadVideo() {
         VideoDownloader.download(mVideoBean?.url, object : DownloadListener {
             override fun onStart(task: DownloadTask?) {
                 LogUtils.d("download onStart")
@@ -193,7 +183,7 @@ class VideoListActivity : BaseMHActivity() {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
                     // progress is truncated, not rounded. For example, 42.7 shows "42%".
                     findViewById<TextView>(R.id.tv_load_percent).text =
-                        "${task?.progress?.toInt()}%"
+                        "${task?.progress()?.toInt()}%"
                 }
             }
 
@@ -207,10 +197,9 @@ class VideoListActivity : BaseMHActivity() {
                     // split finishes.
                     Mp4Separater.separateMp4(
                         VideoDownloader.getVideoPath(mVideoBean?.url),
-                        VideoDownloader.getAudioPath(mVideoBean?.url)
-                    ) {
-                        toSetCall()
-                    }
+                        VideoDownloader.getAudioPath(mVideoBean?.url),
+                        VideoProcessedListener(this@VideoListActivity)
+                    )
                 }
             }
 
@@ -300,8 +289,9 @@ class VideoListActivity : BaseMHActivity() {
     }
 
     private fun getDataList() {
-        PermissionHelper.loadList {
-            launch1 = CoroutineScope(Dispatchers.IO).launch {
+        PermissionHelper.loadList { key ->
+            launch1 = CoroutineScope(Dispatchers.Main).launch {
+                VideoListLoader(key, this@VideoListActivity).load()
             }
         }
     }
@@ -350,7 +340,7 @@ class VideoListActivity : BaseMHActivity() {
                         }
                     }
                     if (!isExist) {
-                        mVideoBean?.selected = false
+                        mVideoBean?.isSelected = false
                         ShowResultUtils.insertHistory(mVideoBean!!)
                     }
                     // initStatus compares against this stored path to mark the current page as
@@ -377,9 +367,7 @@ class VideoListActivity : BaseMHActivity() {
                 override fun onClick() {
                     val bean = YSky.findXBeanByPositionId(YSky.decode(YSky.XT_FULLVIDEO))
                     LuckSource.Builder(this@VideoListActivity, bean)
-                        .setPreload(true).setYResultCallBack {
-                            toSetRingOrCall()
-                        }
+                        .setPreload(true).setYResultCallBack(SetCallResultCallback(this@VideoListActivity))
                         .builder()
                         .load()
                 }
@@ -488,10 +476,10 @@ class VideoListActivity : BaseMHActivity() {
      */
     private val REQUEST_CODE_GENERAL_BASIC = 100
     private val REQUEST_CODE_GENERAL_SYSTEM_SETTING = 101
-    private val REQUEST_CODE_GENERAL_LOCAL_SET_SUCCESS = 102
+    val REQUEST_CODE_GENERAL_LOCAL_SET_SUCCESS = 102
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission() {
+    fun checkAndRequestPermission() {
         // The network check runs before any permission prompt, so an offline user is never asked
         // for storage access.
         if (!isInternetAvailable()) {
@@ -509,9 +497,7 @@ class VideoListActivity : BaseMHActivity() {
         )
             .subscribe { permission: Permission ->
                 if (permission.granted) {
-                    PermissionHelper.runWithWriteSettings(this) {
-                        downloadVideo()
-                    }
+                    PermissionHelper.runWithWriteSettings(this, PermissionGrantedAction(this))
                 } else {
                     PermissionWarningDialog(this)
                         .show()
@@ -534,10 +520,7 @@ class VideoListActivity : BaseMHActivity() {
 
     private fun toShowPermissionFail() {
         val dialog = CSSetTingShowDialog(this, 1)
-        dialog.setSureListener(object : CSSetTingShowDialog.Linstener {
-            override fun onClick() {
-            }
-        })
+        dialog.setSureListener(PermissionFailListener())
         dialog.show()
     }
 
@@ -590,14 +573,8 @@ class VideoListActivity : BaseMHActivity() {
             // Each item fills the RecyclerView, so PagerSnapHelper shows exactly one video per
             // page.
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-            RxUtils.doubleClick(viewHolder.tv_show) {
-                MmkvUtil.set("VideoClick", true)
-                initStatus()
-            }
-            RxUtils.doubleClick(viewHolder.tv_downlaod_video) {
-                type = "download"
-                checkAndRequestPermission()
-            }
+            RxUtils.doubleClick(viewHolder.tv_show, VideoItemClickListener(this@VideoListActivity))
+            RxUtils.doubleClick(viewHolder.tv_downlaod_video, DownloadClickListener(this@VideoListActivity))
             RxUtils.doubleClick(viewHolder.iv_refuse) {
                 MmkvUtil.set("VideoClick", false)
                 initStatus()
@@ -606,10 +583,7 @@ class VideoListActivity : BaseMHActivity() {
                 MmkvUtil.set("VideoClick", false)
                 initStatus()
             }
-            RxUtils.doubleClick(viewHolder.tv_set) {
-                type = "call"
-                checkAndRequestPermission()
-            }
+            RxUtils.doubleClick(viewHolder.tv_set, CallStatClickListener(this@VideoListActivity))
             initStatus()
             // Tapping the background toggles the stored "VideoClick" flag and redraws the overlay.
             viewHolder.iv_bg.setOnClickListener {

@@ -6,5 +6,5 @@ class WallPaperBean {
      */
     var isSelect: Boolean? = false
     var title: String? = null
-    var wallpapers: List<String>? = null
+    var wallpapers: MutableList<String>? = null
 }

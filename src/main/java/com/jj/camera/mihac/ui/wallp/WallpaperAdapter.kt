@@ -16,6 +16,7 @@ class WallpaperAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.mh_it
         // its previous image.
         if (!TextUtils.isEmpty(item)) {
             Picasso.get().load(item)
+                .fit()
                 .centerCrop()
                 .transform(CircleCornerForm(5))
                 .into(holder.getView<ImageView>(R.id.iv_bg))

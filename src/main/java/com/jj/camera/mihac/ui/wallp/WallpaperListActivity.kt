@@ -269,7 +269,7 @@ class WallpaperListActivity:BaseMHActivity() {
         findViewById<LinearLayout>(R.id.ll_back).setOnClickListener { finish() }
         ImageLoader.create().load(wallpapers).apply { preload() }.into(findViewById<ImageView>(R.id.iv_photo))
 
-        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_tv_download),object : RxUtils.OnEvent(){
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_tv_download),object : RxUtils.OnEvent{
             override fun onEventClick() {
                 if (!isLoadGd && findViewById<LinearLayout>(R.id.ll_back).isEnabled){
                     isLoadGd = false
@@ -279,7 +279,7 @@ class WallpaperListActivity:BaseMHActivity() {
 
         })
 
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_set),object : RxUtils.OnEvent(){
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_set),object : RxUtils.OnEvent{
             override fun onEventClick() {
                 if (!isLoadGd2 && findViewById<LinearLayout>(R.id.ll_back).isEnabled){
                     if (YSky.getYIsShow() && YSky.isYTagApp()){

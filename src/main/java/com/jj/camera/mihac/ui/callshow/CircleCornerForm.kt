@@ -1,0 +1,28 @@
+package com.jj.camera.mihac.ui.callshow
+
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Shader
+
+import com.squareup.picasso.Transformation
+
+/**
+ * Picasso transformation: rounds the image's corners with the given radius (px).
+ */
+class CircleCornerForm(private val radius: Int) : Transformation {
+
+    override fun transform(source: Bitmap): Bitmap {
+        val output = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        val r = radius.toFloat()
+        Canvas(output).drawRoundRect(RectF(0f, 0f, source.width.toFloat(), source.height.toFloat()), r, r, paint)
+        source.recycle()
+        return output
+    }
+
+    override fun key() = "corner$radius"
+}

@@ -5,15 +5,18 @@ package stubhost
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jj.camera.mihac.R
 import com.jj.camera.mihac.TestSupport
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -27,10 +30,10 @@ class StartApp {
         val out = File("target/screens").apply { mkdirs() }
         for ((name, tab) in listOf("camera" to R.id.tab_camera, "callshow" to R.id.tab_callshow, "wallpaper" to R.id.tab_wallpaper)) {
             activity.findViewById<View>(tab).performClick()
-            // Lets the screen's network loads and images arrive.
+            // Lets the screen's network loads and images arrive, and the clock run their fade-ins.
             val end = System.currentTimeMillis() + 3000
             while (System.currentTimeMillis() < end) {
-                TestSupport.idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(50)
             }
             val root = activity.window.decorView

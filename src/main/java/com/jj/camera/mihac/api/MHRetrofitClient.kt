@@ -5,6 +5,7 @@ import com.jj.camera.mihac.R
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
@@ -19,6 +20,11 @@ class MHRetrofitClient(type: Int) {
         .create(MHApiService::class.java)
 
     companion object {
+        /** A request's parameters as the screens send them: key, column, page index, page size, fresh token. */
+        fun params(key: String, id: String, px: Int, ps: Int): MutableMap<String, Any> = hashMapOf(
+            "a" to key, "id" to id, "px" to px, "ps" to ps, "tc" to UUID.randomUUID().toString().replace("-", "")
+        )
+
         private val client by lazy {
             OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)

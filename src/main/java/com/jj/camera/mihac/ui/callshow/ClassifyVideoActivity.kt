@@ -15,7 +15,6 @@ import com.jj.camera.mihac.ui.base.BaseMHActivity
 import com.jj.camera.mihac.util.AppHelper
 import com.jj.camera.mihac.util.LogUtils
 import com.jj.camera.mihac.util.StatusBarUtil
-import java.util.UUID
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -56,12 +55,7 @@ class ClassifyVideoActivity : BaseMHActivity() {
         AppHelper.fetchSubKey { key ->
             scope.launch {
                 try {
-                    val params: MutableMap<String, Any> = HashMap()
-                    params["a"] = key
-                    params["id"] = "318629"
-                    params["px"] = 0
-                    params["ps"] = 20
-                    params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                    val params = MHRetrofitClient.params(key, "318629", 0, 20)
                     classifyAdapter.setList(MHRetrofitClient(4).service.getVideoSub(params).data?.cols)
                 } catch (e: Exception) {
                     LogUtils.e("tag columns: " + e.message)

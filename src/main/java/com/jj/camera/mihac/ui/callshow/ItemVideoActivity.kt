@@ -14,7 +14,6 @@ import com.jj.camera.mihac.util.StatusBarUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import java.util.UUID
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -67,12 +66,7 @@ class ItemVideoActivity : BaseMHActivity() {
             scope.launch {
                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 try {
-                    val params: MutableMap<String, Any> = HashMap()
-                    params["a"] = key
-                    params["id"] = subId ?: ""
-                    params["px"] = from
-                    params["ps"] = 10
-                    params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                    val params = MHRetrofitClient.params(key, subId ?: "", from, 10)
                     val data = MHRetrofitClient(4).service.getVideoList(params).data ?: emptyList()
                     // As in the feed, a page shorter than ps is the last one.
                     refreshLayout.setEnableLoadMore(data.size >= 10)

@@ -584,6 +584,14 @@ class VideoListActivity : BaseMHActivity() {
                 initStatus()
             }
             RxUtils.doubleClick(viewHolder.tv_set, CallStatClickListener(this@VideoListActivity))
+            RxUtils.doubleClick(viewHolder.tv_ring_zz) {
+                type = "ring"
+                checkAndRequestPermission()
+            }
+            RxUtils.doubleClick(viewHolder.tv_video_zz) {
+                type = "video"
+                checkAndRequestPermission()
+            }
             initStatus()
             // Tapping the background toggles the stored "VideoClick" flag and redraws the overlay.
             viewHolder.iv_bg.setOnClickListener {

@@ -1,12 +1,14 @@
 package com.jj.camera.mihac.ui.callshow
 
 import android.app.Activity
+import android.content.ContentValues
 import android.app.AppOpsManager
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.media.RingtoneManager
 import android.os.Looper
 import android.os.Process
+import android.provider.MediaStore
 import android.provider.Settings
 import android.telecom.TelecomManager
 import android.view.KeyEvent
@@ -23,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -248,11 +251,17 @@ class VideoListActivityTest {
     }
 
     @Test
-    fun ringIsSetAfterWriteSettingsResult() {
+    fun ringControlSetsTheRingAfterWriteSettings() {
         val pager = open()
+        TestSupport.grant(*TestSupport.storage)
         setWriteSettings(false)
-        pager.type = "ring"
-        pager.downloadVideo()
+        click(pager.page(0).tv_ring_zz)
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(pager).nextStartedActivity.action)
+        setWriteSettings(true)
+        settle()
+        pager.page(0).tv_ring_zz.performClick()
+        // Withdrawn while the video downloads: the ring step asks again, for a result.
+        setWriteSettings(false)
         TestSupport.waitFor { shadowOf(pager).peekNextStartedActivity()?.action == Settings.ACTION_MANAGE_WRITE_SETTINGS }
         setWriteSettings(true)
         shadowOf(pager).receiveResult(shadowOf(pager).nextStartedActivity, Activity.RESULT_OK, null)
@@ -261,5 +270,34 @@ class VideoListActivityTest {
         sure()
         assertEquals(VideoDownloader.getAudioPath(feed[0].url), MmkvUtil.getString("CallShowRing"))
         assertTrue(ShowResultUtils.getHistoryList().isEmpty())
+    }
+
+    @Test
+    fun videoControlMakesAPickedLocalVideoTheCallVideo() {
+        TestSupport.grant(*TestSupport.storage)
+        setWriteSettings(true)
+        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.Video.Media.DISPLAY_NAME, "mine.mp4") })
+        MmkvUtil.set("CallPhoneVideo", VideoDownloader.getVideoPath(feedPage(0)[0].url))
+        val main = TestSupport.startApp(R.id.tab_callshow)
+        val home = TestSupport.fragment(main) as NewHomeFragment
+        TestSupport.waitFor { home.videoMPListAdapter!!.data.size == 10 }
+        fun marked() = main.findViewById<RecyclerView>(R.id.rcv_video).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.tv_video_set).visibility
+        assertEquals(View.VISIBLE, marked())
+        VideoListActivity.actionStart(main, home.videoList, 0)
+        val pager = TestSupport.follow(main, VideoListActivity::class.java).also { settle() }
+        assertEquals("已设定", pager.page(0).tv_show.text)
+        click(pager.page(0).tv_video_zz)
+        val asked = shadowOf(pager).nextStartedActivityForResult
+        assertEquals(pager.REQUEST_CODE_GENERAL_LOCAL_SET_SUCCESS, asked.requestCode)
+        val local = Robolectric.buildActivity(LocalVideoListActivity::class.java, asked.intent).setup().get()
+        settle()
+        local.findViewById<RecyclerView>(R.id.rcv_content).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(pager).receiveResult(asked.intent, shadowOf(local).resultCode, null)
+        settle()
+        assertTrue(MmkvUtil.getString("CallPhoneVideo")!!.contains("/Movies/mine"))
+        assertEquals("预览", pager.page(0).tv_show.text)
+        assertEquals(View.GONE, marked())
     }
 }

@@ -19,6 +19,8 @@ import com.jj.camera.mihac.util.RxUtils
 import com.jj.camera.mihac.util.StatusBarUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
@@ -124,9 +126,9 @@ class NewHomeFragment : BaseMHFragment() {
                         refreshLayout?.finishRefresh()
                     }else{  refreshLayout?.finishLoadMore()}
 
-                    // Only timeouts and SSL handshake failures switch to the no-network view.
-                    // Other errors leave the list as it is.
-                    if (e is TimeoutException || e is SSLHandshakeException) {
+                    // Only timeouts, unresolved hosts and SSL handshake failures switch to the
+                    // no-network view. Other errors leave the list as it is.
+                    if (e is TimeoutException || e is SocketTimeoutException || e is UnknownHostException || e is SSLHandshakeException) {
                         rcv_video.visibility = View.GONE
                         ll_no_network.visibility = View.VISIBLE
                     }
@@ -181,7 +183,7 @@ class NewHomeFragment : BaseMHFragment() {
 
                     }
                 } catch (e: Exception) {
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is TimeoutException || e is SocketTimeoutException || e is UnknownHostException || e is SSLHandshakeException) {
                     rcv_video.visibility = View.GONE
                     ll_no_network.visibility = View.VISIBLE
                 }
@@ -231,6 +233,9 @@ class NewHomeFragment : BaseMHFragment() {
         }else{
             rcv_video.visibility=View.GONE
             ll_no_network.visibility=View.VISIBLE
+            if(from==0){
+                refreshLayout?.finishRefresh()
+            }else{  refreshLayout?.finishLoadMore()}
         }
     }
     override fun initFData() {

@@ -276,6 +276,11 @@ class VideoListActivity : BaseMHActivity() {
                             mFrom++
                             getDataList()
                         }
+                    } else {
+                        // A drag that settles back on this page may have bound a neighbour, which
+                        // took these fields: the flows go back to the page on screen.
+                        mVideoBean = mList?.get(position)
+                        mHolder = recyclerView.getChildViewHolder(view) as? VideoViewHolderMP
                     }
                     // Updated even when the page is unchanged, so the next comparison uses the
                     // settled position.
@@ -611,9 +616,10 @@ class VideoListActivity : BaseMHActivity() {
             // Jzvd display type 1 is set globally on every bind, not per player.
             Jzvd.setVideoImageDisplayType(1)
 
-            // Only the item that was asked for at launch autoplays. Later pages are started by the
+            // Only the item that was asked for at launch autoplays, and only as the page on
+            // screen, not when it is bound again as a neighbour. Later pages are started by the
             // scroll listener.
-            if (mPosition == position) {
+            if (mPosition == position && currentPosition == position) {
                 if (isInternetAvailable()) {
                     viewHolder.jz_video.startVideoAfterPreloading()
                 } else {

@@ -16,6 +16,7 @@ import com.jj.camera.mihac.util.MmkvUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.io.File
+import java.io.RandomAccessFile
 import java.nio.file.Files
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
@@ -106,6 +107,25 @@ class FeedTest {
         TestSupport.setOnline(true)
         click(main, R.id.tv_try_again)
         assertEquals(View.GONE, view<View>(R.id.ll_no_network).visibility)
+        TestSupport.waitFor { feed.videoMPListAdapter!!.data.size == 10 }
+    }
+
+    @Test
+    fun columnRequestTimeoutShowsTheRetryView() {
+        val dir = Files.createTempDirectory("data").toFile()
+        val data = File(dir, "content.json")
+        // A pipe with no writer: the server's answer waits past the client's read timeout.
+        assertEquals(0, ProcessBuilder("mkfifo", data.path).start().waitFor())
+        System.setProperty("stubserver.data", dir.path)
+        try {
+            open(null)
+            TestSupport.waitFor(25000) { view<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        } finally {
+            System.clearProperty("stubserver.data")
+            RandomAccessFile(data, "rw").close()
+        }
+        assertEquals(View.GONE, view<View>(R.id.rcv_video).visibility)
+        click(main, R.id.tv_try_again)
         TestSupport.waitFor { feed.videoMPListAdapter!!.data.size == 10 }
     }
 

@@ -107,6 +107,21 @@ class VideoListActivityTest {
     }
 
     @Test
+    fun dragThatSnapsBackKeepsThePageOnScreen() {
+        val pager = open()
+        pager.swipe(3)
+        pager.swipe(1)
+        // Partway towards the launch page, which is bound again, then back.
+        pager.pager().scrollBy(0, -100)
+        pager.pager().smoothScrollBy(0, 100)
+        settle()
+        val page = pager.page(1)
+        assertSame(page.jz_video, Jzvd.CURRENT_JZVD)
+        click(page.tv_show)
+        assertEquals(View.VISIBLE, page.ll_set.visibility)
+    }
+
+    @Test
     fun muteAfterWriteSettingsAndRestoredOnOpen() {
         val pager = open()
         val voice = pager.findViewById<View>(R.id.iv_voice)

@@ -1,7 +1,16 @@
 package com.jj.camera.mihac.ui.callshow
 
 /**
- * The call-show screens' names for the one download listener and task.
+ * Download listener: the call-show videos and the wallpapers report through it. The task's
+ * callbacks come from the download thread; onAlreadyDownload comes at once from the caller's.
  */
-typealias DownloadListener = u3140u313du313eu313eu313fu313eu3140.u313fu313du3140u313fu313du313eu313du313e.u3140u313eu313eu313fu313du313eu3140u313eu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313fu3140u313du313du313du313eu313fu3140u313d.u3140u313eu313eu3140u313du3140u313du313d_2
-typealias DownloadTask = u3140u313du313eu313eu313fu313eu3140.u313fu313du3140u313fu313du313eu313du313e.u3140u313eu313eu313fu313du313eu3140u313eu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313fu3140u313du313du313du313eu313fu3140u313d.u313du3140u3140u313fu3140u3140u313eu313fu313du313d_2
+interface DownloadListener {
+    fun onStart(task: DownloadTask?)
+    fun onPrepare(task: DownloadTask?)
+    fun onDownloading(task: DownloadTask?)
+    fun onCompleted(task: DownloadTask?)
+    fun onCancel(task: DownloadTask?)
+    fun onError(task: DownloadTask?, code: Int)
+    fun onPause(task: DownloadTask?)
+    fun onAlreadyDownload()
+}

@@ -18,16 +18,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.bumptech.glide.Glide
 import com.gzh.base.YSky
 import com.gzh.luck.listener.YResultCallBack
 import com.gzh.luck.na_and_vi.LuckSource
 import com.jj.camera.mihac.R
 import com.jj.camera.mihac.ui.base.BaseMHActivity
+import com.jj.camera.mihac.ui.callshow.DownloadListener
+import com.jj.camera.mihac.ui.callshow.DownloadTask
 import com.jj.camera.mihac.ui.callshow.MessageWrap
 import com.jj.camera.mihac.ui.callshow.PermissionWarningDialog
 import com.jj.camera.mihac.util.LogUtils
 import com.jj.camera.mihac.util.MmkvUtil
+import com.jj.camera.mihac.util.Permission
 import com.jj.camera.mihac.util.PermissionUtil
+import com.jj.camera.mihac.util.RxPermissions
 import com.jj.camera.mihac.util.RxUtils
 import com.jj.camera.mihac.util.StatusBarUtil
 import com.jj.camera.mihac.util.ToastUtils
@@ -38,13 +43,6 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import u3140u313du313eu313eu313fu313eu3140.u313du313eu313eu313fu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313fu313fu3140u313eu313eu3140u313du313eu313eu313e as ImageLoader
-import u3140u313du313eu313eu313fu313eu3140.u313du313fu313du3140u313fu313fu3140u313du3140u313d.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313du313eu3140u313eu313fu313f as PermissionRequest
-import u3140u313du313eu313eu313fu313eu3140.u313du313fu313du3140u313fu313fu3140u313du3140u313d.u3140u313eu313eu313fu313du313eu3140u313eu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f as PermissionResult
-import u3140u313du313eu313eu313fu313eu3140.u313fu313du3140u313fu313du313eu313du313e.u3140u313eu313eu313fu313du313eu3140u313eu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313fu3140u313du313du313du313eu313fu3140u313d.u3140u313eu313eu313fu313du313eu3140u313eu313f as WallpaperFiles
-import u3140u313du313eu313eu313fu313eu3140.u313fu313du3140u313fu313du313eu313du313e.u3140u313eu313eu313fu313du313eu3140u313eu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313fu3140u313du313du313du313eu313fu3140u313d.u3140u313eu313eu3140u313du3140u313du313d_2 as DownloadListener
-import u3140u313du313eu313eu313fu313eu3140.u313fu313du3140u313fu313du313eu313du313e.u3140u313eu313eu313fu313du313eu3140u313eu313f.u3140u313eu313eu313fu313du313eu3140u313eu313f.u313fu3140u313du313du313du313eu313fu3140u313d.u313du3140u3140u313fu3140u3140u313eu313fu313du313d_2 as DownloadTask
 
 class WallpaperListActivity:BaseMHActivity() {
 
@@ -73,12 +71,12 @@ class WallpaperListActivity:BaseMHActivity() {
             Toast.makeText(this,"网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        val rxPermission = PermissionRequest(this)
+        val rxPermission = RxPermissions(this)
         rxPermission.request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-            .subscribe { result: PermissionResult ->
+            .subscribe { result: Permission ->
                 if (YSky.getYIsShow() && YSky.isYTagApp()){
                     // This stays true while the ad is showing, so further download taps are
                     // ignored until onClose clears it.
@@ -267,7 +265,7 @@ class WallpaperListActivity:BaseMHActivity() {
         // receiver here.
         EventBus.getDefault().register(this)
         findViewById<LinearLayout>(R.id.ll_back).setOnClickListener { finish() }
-        ImageLoader.create().load(wallpapers).apply { preload() }.into(findViewById<ImageView>(R.id.iv_photo))
+        Glide.with(applicationContext).load(wallpapers).apply { preload() }.into(findViewById<ImageView>(R.id.iv_photo))
 
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_tv_download),object : RxUtils.OnEvent{
             override fun onEventClick() {

@@ -1,6 +1,7 @@
 package com.jj.camera.mihac.ui.callshow
 
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jj.camera.mihac.R
@@ -15,7 +16,7 @@ class CSVideoListAdapter :
 
     override fun convert(holder: BaseViewHolder, item: VideoListBean.DataDTO) {
         holder.setText(R.id.tv_video_name, item.nm)
-        PosterLoader.with(context).load(item.pvurl).into(holder.getView<ImageView>(R.id.iv_video_poster))
+        Glide.with(context).load(item.pvurl).into(holder.getView<ImageView>(R.id.iv_video_poster))
         val isSet = VideoDownloader.getVideoPath(item.url) == MmkvUtil.getString("CallPhoneVideo")
         holder.setGone(R.id.tv_video_set, !isSet)
     }

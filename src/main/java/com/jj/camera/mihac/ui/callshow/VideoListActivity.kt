@@ -25,13 +25,17 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.jzvd.Jzvd
 
+import com.bumptech.glide.Glide
+
 import com.gzh.base.YSky
 import com.gzh.luck.na_and_vi.LuckSource
 import com.jj.camera.mihac.R
 import com.jj.camera.mihac.ui.base.BaseMHActivity
 import com.jj.camera.mihac.util.LogUtils
 import com.jj.camera.mihac.util.MmkvUtil
+import com.jj.camera.mihac.util.Permission
 import com.jj.camera.mihac.util.isInternetAvailable
+import com.jj.camera.mihac.util.RxPermissions
 import com.jj.camera.mihac.util.RxUtils
 import com.jj.camera.mihac.util.StatusBarUtil
 import com.jj.camera.mihac.util.ToastUtils
@@ -495,7 +499,7 @@ class VideoListActivity : BaseMHActivity() {
             ).show()
             return
         }
-        val requester = PermissionRequester(this)
+        val requester = RxPermissions(this)
         requester.request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -610,7 +614,7 @@ class VideoListActivity : BaseMHActivity() {
 
             viewHolder.tv_video_name.text = mVideoBean?.nm
             viewHolder.jz_video.setUp(mVideoBean?.url, mVideoBean?.nm, 0)
-            PosterLoader.with(context).load(mVideoBean?.pvurl)
+            Glide.with(context).load(mVideoBean?.pvurl)
                 .into(viewHolder.jz_video.posterImageView)
 
             // Jzvd display type 1 is set globally on every bind, not per player.

@@ -309,8 +309,8 @@ class VideoListActivity : BaseMHActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.d("setdefault callback $resultCode")
         if (requestCode == REQUEST_CODE_GENERAL_BASIC) {
-            // -1 is Activity.RESULT_OK, meaning the user accepted this app as default dialer.
-            if (resultCode == -1) {
+            // The user accepted this app as default dialer.
+            if (resultCode == RESULT_OK) {
                 setDefaultCall()
             } else {
                 toShowPermissionFail()
@@ -613,12 +613,12 @@ class VideoListActivity : BaseMHActivity() {
             }
 
             viewHolder.tv_video_name.text = mVideoBean?.nm
-            viewHolder.jz_video.setUp(mVideoBean?.url, mVideoBean?.nm, 0)
+            viewHolder.jz_video.setUp(mVideoBean?.url, mVideoBean?.nm, Jzvd.SCREEN_NORMAL)
             Glide.with(context).load(mVideoBean?.pvurl)
                 .into(viewHolder.jz_video.posterImageView)
 
-            // Jzvd display type 1 is set globally on every bind, not per player.
-            Jzvd.setVideoImageDisplayType(1)
+            // The display type is set globally on every bind, not per player.
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
 
             // Only the item that was asked for at launch autoplays, and only as the page on
             // screen, not when it is bound again as a neighbour. Later pages are started by the

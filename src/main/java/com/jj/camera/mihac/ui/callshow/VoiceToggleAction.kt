@@ -14,12 +14,12 @@ class VoiceToggleAction(private val activity: VideoListActivity) : (() -> Unit) 
             if (MmkvUtil.getBoolean("isNoVoice")) {
                 MyVideoPlayer.setVolume(1)
                 val ivVoice = activity.findViewById<ImageView>(R.id.iv_voice)
-                ivVoice.setImageResource(2131493038)
+                ivVoice.setImageResource(R.mipmap.voice)
                 MmkvUtil.set("isNoVoice", false)
             } else {
                 MyVideoPlayer.setVolume(0)
                 val ivVoice = activity.findViewById<ImageView>(R.id.iv_voice)
-                ivVoice.setImageResource(2131493039)
+                ivVoice.setImageResource(R.mipmap.voice_no)
                 MmkvUtil.set("isNoVoice", true)
             }
         } catch (e: Exception) {

@@ -27,23 +27,23 @@ class CameraSizeAction(private val fragment: MHHomeCameraFragment) : () -> Unit 
         // match is exact. Example: width 1080 and num 1.25 give 1350.
         if (fragment.cameraSize.height == (fragment.num * fragment.screenWidth).toInt()) {
             fragment.cameraSize = Size(fragment.screenWidth, fragment.screenWidth)
-            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(2131492888)
-            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(2131034225))
+            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(R.mipmap.proportion_1_1)
+            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(R.color.camera_text_selected))
         } else if (fragment.cameraSize.height == fragment.screenWidth) {
             fragment.cameraSize = Size(fragment.screenWidth, (fragment.num2 * fragment.screenWidth).toInt())
-            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(2131492890)
-            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(2131034225))
+            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(R.mipmap.proportion_9_16)
+            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(R.color.camera_text_selected))
         } else if (fragment.cameraSize.height == (fragment.num2 * fragment.screenWidth).toInt()) {
             fragment.cameraSize = Size(fragment.screenWidth, (fragment.screenHeight))
-            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(2131492891)
-            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(2131034225))
+            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(R.mipmap.proportion_full)
+            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(R.color.camera_text_selected))
             // Only this branch recolours the special effects label; the other branches leave it
             // unchanged.
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_special_effects).setTextColor(fragment.resources.getColor(R.color.colorAccent))
         } else {
             fragment.cameraSize = Size(fragment.screenWidth, (fragment.num * fragment.screenWidth).toInt())
-            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(2131492889)
-            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(2131034225))
+            fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).setImageResource(R.mipmap.proportion_3_4)
+            fragment.requireView().findViewById<TextView>(R.id.home_camera_image_Cropping).setTextColor(fragment.resources.getColor(R.color.camera_text_selected))
         }
         // The camera restarts only when CAMERA permission is granted, but initCameraView always
         // runs.

@@ -26,7 +26,7 @@ class JigsawModeAction(private val fragment: MHHomeCameraFragment) : () -> Unit 
         // Both directions reset photographTimes to 1 and clear the continuous icon, tip and model
         // text.
         fragment.photographTimes = 1
-        val draw1 = fragment.resources.getDrawable(2131492949, null)
+        val draw1 = fragment.resources.getDrawable(R.mipmap.moshi_single, null)
         // setCompoundDrawables draws with the bounds already set on the drawable, so the bounds
         // must be set first or the icon gets no size.
         draw1.setBounds(0, 0, draw1.minimumWidth, draw1.minimumHeight)
@@ -37,11 +37,11 @@ class JigsawModeAction(private val fragment: MHHomeCameraFragment) : () -> Unit 
         if (fragment.isJigsawed) {
             // photographType is 1 in jigsaw mode and 0 in normal mode.
             fragment.photographType = 1
-            val draw2 = fragment.resources.getDrawable(2131492952, null)
+            val draw2 = fragment.resources.getDrawable(R.mipmap.jigsaw_on, null)
             draw2.setBounds(0, 0, draw2.minimumWidth, draw2.minimumHeight)
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, draw2, null, null)
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.GONE
-            val draw3 = fragment.resources.getDrawable(2131492958, null)
+            val draw3 = fragment.resources.getDrawable(R.mipmap.jigsaw_off, null)
             draw3.setBounds(0, 0, draw3.minimumWidth, draw3.minimumHeight)
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null, draw3, null, null)
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.VISIBLE
@@ -54,7 +54,7 @@ class JigsawModeAction(private val fragment: MHHomeCameraFragment) : () -> Unit 
             fragment.requireView().findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
         } else {
             fragment.photographType = 0
-            val draw2 = fragment.resources.getDrawable(2131492958, null)
+            val draw2 = fragment.resources.getDrawable(R.mipmap.jigsaw_off, null)
             draw2.setBounds(0, 0, draw2.minimumWidth, draw2.minimumHeight)
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, draw2, null, null)
             fragment.requireView().findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.VISIBLE

@@ -16,7 +16,7 @@ import java.io.FileOutputStream
 object Mp4Separater {
 
     fun interface Listener {
-        fun onResult(b: Boolean?)
+        fun onResult(success: Boolean?)
     }
 
     /**

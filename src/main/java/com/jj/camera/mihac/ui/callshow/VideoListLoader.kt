@@ -17,11 +17,9 @@ class VideoListLoader(
             // 每页显示条数
             map["ps"] = 10
             //UUID
-            val tc = UUID.randomUUID().toString()
             // A fresh random id per request: 36 characters minus four hyphens leaves 32.
-            map["tc"] = tc.replace("-", "")
-            val hpiSP = MHRetrofitClient(4).service
-            val videoListBean = hpiSP.getVideoList(map)
+            map["tc"] = UUID.randomUUID().toString().replace("-", "")
+            val videoListBean = MHRetrofitClient(4).service.getVideoList(map)
 
             videoListBean.data?.let {
                 // A page shorter than ps (10) is taken as the last, so scrolling stops loading.

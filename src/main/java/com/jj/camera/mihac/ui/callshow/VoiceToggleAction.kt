@@ -13,13 +13,11 @@ class VoiceToggleAction(private val activity: VideoListActivity) : (() -> Unit) 
             // The stored flag, player volume and icon switch together so they stay in step.
             if (MmkvUtil.getBoolean("isNoVoice")) {
                 MyVideoPlayer.setVolume(1)
-                val ivVoice = activity.findViewById<ImageView>(R.id.iv_voice)
-                ivVoice.setImageResource(R.mipmap.voice)
+                activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.voice)
                 MmkvUtil.set("isNoVoice", false)
             } else {
                 MyVideoPlayer.setVolume(0)
-                val ivVoice = activity.findViewById<ImageView>(R.id.iv_voice)
-                ivVoice.setImageResource(R.mipmap.voice_no)
+                activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.voice_no)
                 MmkvUtil.set("isNoVoice", true)
             }
         } catch (e: Exception) {

@@ -39,31 +39,28 @@ class MarkTouchListener(
                 val lp = v.layoutParams
                 // Only views with MarginLayoutParams are moved; any other layout ignores the drag.
                 if (lp is ViewGroup.MarginLayoutParams) {
-                    val mlp: ViewGroup.MarginLayoutParams = lp
-                    // l holds the top margin; r is the proposed left margin.
-                    val l = mlp.topMargin
-                    val r = mlp.leftMargin + dx
+                    val left = lp.leftMargin + dx
                     // Keeps the left margin within 0 to width minus view width. Example: container
                     // 1000 and view 200 allow 0 to 800.
-                    if (r < 0) {
-                        mlp.leftMargin = 0
-                    } else if (r > width.element - v.measuredWidth) {
-                        mlp.leftMargin = width.element - v.measuredWidth
+                    if (left < 0) {
+                        lp.leftMargin = 0
+                    } else if (left > width.element - v.measuredWidth) {
+                        lp.leftMargin = width.element - v.measuredWidth
                     } else {
-                        mlp.leftMargin = r
+                        lp.leftMargin = left
                     }
-                    val t = l + dy
-                    if (t < 0) {
-                        mlp.topMargin = 0
-                    } else if (t > height.element - v.measuredHeight) {
-                        mlp.topMargin = height.element - v.measuredHeight
+                    val top = lp.topMargin + dy
+                    if (top < 0) {
+                        lp.topMargin = 0
+                    } else if (top > height.element - v.measuredHeight) {
+                        lp.topMargin = height.element - v.measuredHeight
                     } else {
-                        mlp.topMargin = t
+                        lp.topMargin = top
                     }
                     // curMode must be non-null while dragging, or !! throws. It mirrors the
                     // clamped position.
-                    fragment.curMode!!.left = mlp.leftMargin
-                    fragment.curMode!!.top = mlp.topMargin
+                    fragment.curMode!!.left = lp.leftMargin
+                    fragment.curMode!!.top = lp.topMargin
                     // Reassigning layoutParams applies the new margins.
                     v.layoutParams = lp
                 }

@@ -1,6 +1,5 @@
 package com.jj.camera.mihac.ui.camera
 
-import android.view.View
 import android.widget.LinearLayout
 import com.jj.camera.mihac.R
 
@@ -14,47 +13,47 @@ class SaveImageClick(private val fragment: MHHomeCameraFragment) : () -> Unit {
         //按拍摄类型选择要保存的视图
         when (fragment.photographType) {
             0 -> {
-                // The cast throws if the view is null or the id is not found, so a save needs the
-                // layout to be present.
+                // Throws if the view is null or the id is not found, so a save needs the layout
+                // to be present.
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.view?.findViewById<View>(R.id.home_camera_mark) as View
+                    fragment.view!!.findViewById(R.id.home_camera_mark)
                 )
             }
             1 -> {
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.cameraView?.findViewById<LinearLayout>(R.id.fl_love_mark) as LinearLayout
+                    fragment.cameraView!!.findViewById<LinearLayout>(R.id.fl_love_mark)
                 )
             }
             2 -> {
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.cameraView?.findViewById<LinearLayout>(R.id.fl_shuai_mark) as LinearLayout
+                    fragment.cameraView!!.findViewById<LinearLayout>(R.id.fl_shuai_mark)
                 )
             }
             3 -> {
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.cameraView?.findViewById<LinearLayout>(R.id.fl_meng_mark) as LinearLayout
+                    fragment.cameraView!!.findViewById<LinearLayout>(R.id.fl_meng_mark)
                 )
             }
             4 -> {
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.cameraView?.findViewById<LinearLayout>(R.id.fl_mei_mark) as LinearLayout
+                    fragment.cameraView!!.findViewById<LinearLayout>(R.id.fl_mei_mark)
                 )
             }
             5 -> {
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.cameraView?.findViewById<LinearLayout>(R.id.fl_gui_mark) as LinearLayout
+                    fragment.cameraView!!.findViewById<LinearLayout>(R.id.fl_gui_mark)
                 )
             }
             6 -> {
                 fragment.saveImage(
                     fragment.savedUri,
-                    fragment.cameraView?.findViewById<LinearLayout>(R.id.fl_qin_mark) as LinearLayout
+                    fragment.cameraView!!.findViewById<LinearLayout>(R.id.fl_qin_mark)
                 )
             }
         }
